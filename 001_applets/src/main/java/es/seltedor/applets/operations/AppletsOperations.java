@@ -5,8 +5,10 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.security.AccessController;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivilegedAction;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -162,6 +164,24 @@ public class AppletsOperations {
 		}
 		return result;
     }	
+	/**
+	 * Obtiene el valor de una propiedad del sistema (JVM) dentro de un bloque privilegiado.
+	 * @param name Nombre de la propiedad (ej: "java.io.tmpdir").
+	 * @return El valor de la propiedad o null si no está definida.
+	 */
+	public static String getPrivilegedSystemProperty(final String name)
+	{
+		return AccessController.doPrivileged(
+			new PrivilegedAction<String>()
+			{
+				public String run()
+				{
+					return System.getProperty(name);
+				}
+			}
+		);
+	}
+	
 	/** Establece el logger utilizado por las operaciones. */
 	public static void setSimpleLogger(final SimpleLogger log) {
 		_log = log;		
