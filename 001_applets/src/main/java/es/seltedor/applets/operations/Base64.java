@@ -6,10 +6,6 @@ package es.seltedor.applets.operations;
  */
 public class Base64 {
 
-	public Base64() {
-		super();
-	}
-
 	/**
 	 * Codifica en Base64 los bytes indicados.
 	 * @param data Bytes a codificar.
