@@ -65,13 +65,11 @@ public class UtilsAppletDesktopTest
     {
         for (Component c : container.getComponents())
         {
-            if (c instanceof JFileChooser)
+            final JFileChooser found = (c instanceof JFileChooser) ? (JFileChooser) c
+                : (c instanceof Container) ? chooserIn((Container) c) : null;
+            if (found != null)
             {
-                return (JFileChooser) c;
-            }
-            if (c instanceof Container && chooserIn((Container) c) != null)
-            {
-                return chooserIn((Container) c);
+                return found;
             }
         }
         return null;
