@@ -165,7 +165,7 @@ public class AppletUtilidades extends JApplet {
 	}
 
  	// Obtiene un hash (huella digital) mediante el algoritmo SHA-1 para el fichero que se le pasa como parametro
-    private String obtenerHash(String rutaFichero) 
+    private synchronized String obtenerHash(String rutaFichero) 
     {
     	if (ctx.isLogEnabled(AppletUtilidades.LOGLEVEL_DEBUG)) {
 			ctx.getLogger().debug(".obtenerHash(" + rutaFichero + ") ");
@@ -243,6 +243,8 @@ public class AppletUtilidades extends JApplet {
     	if (cachedMessageDigest == null) {
     		cachedMessageDigest = AppletsOperations.newDigest_SHA();
     	}
+    	// Descarta lo que dejara una lectura fallida
+    	cachedMessageDigest.reset();
     	return cachedMessageDigest;
     }// getMessageDigest
     

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.AccessController;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -403,7 +404,7 @@ public class UtilsApplet extends JApplet
                    }
                    return ext;
               }
-            // Accept all directories and readable files with an allowed extension.
+            // Accept all directories and readable files with an allowed extension (any, when no list is given).
             @Override
             public boolean accept(File f) {
                 if (f.isDirectory()) {
@@ -412,6 +413,7 @@ public class UtilsApplet extends JApplet
 
                 if (f.exists() && f.canRead())
                 {
+                    if (extsAllowed.length == 0) return true;
                     String extension = getExtension(f);
                     if (extension != null)
                     {
@@ -654,7 +656,7 @@ public class UtilsApplet extends JApplet
                             String theFinalUrl = urlServlet;
 
                             // Adds parameters to servlet url
-                            theFinalUrl = theFinalUrl + "&appletUploadFileName=" + fichero.getName();
+                            theFinalUrl = theFinalUrl + "&appletUploadFileName=" + URLEncoder.encode(fichero.getName(), "UTF-8");
 
                             if (correlationId != null) theFinalUrl = theFinalUrl + "&appletUploadCorrelationId=" + correlationId;
 
@@ -684,7 +686,14 @@ public class UtilsApplet extends JApplet
                                     .append("] --> ")
                                     .append(ok));
 
-                                String servletCharSet = urlConnection.getContentEncoding();
+                                // The charset comes with the Content-Type (Content-Encoding names a compression)
+                                String servletCharSet = null;
+                                String contentType = urlConnection.getContentType();
+                                int posCharSet = (contentType != null) ? contentType.toLowerCase().indexOf("charset=") : -1;
+                                if (posCharSet >= 0)
+                                {
+                                    servletCharSet = contentType.substring(posCharSet + 8).split(";")[0].trim();
+                                }
                                 if (servletCharSet == null)
                                 {
                                     servletCharSet = "ISO-8859-1";
@@ -906,7 +915,7 @@ public class UtilsApplet extends JApplet
         /**
         * Gets hash with cached messagedigest. B64 encoded
         */
-       private String calculateHexHashB64(String pathSrc)
+       private synchronized String calculateHexHashB64(String pathSrc)
        {
            String result = null;
            FileInputStream fileIn = null;
@@ -949,7 +958,7 @@ public class UtilsApplet extends JApplet
            return result;
        }
 
-       private String obtenerHash(final String rutaFichero)
+       private synchronized String obtenerHash(final String rutaFichero)
        {
           if (ctx.isLogEnabled(LOGLEVEL_DEBUG))
                     ctx.getLogger().debug(new StringBuilder(".obtenerHash(").append(rutaFichero).append(") ").toString());
@@ -1034,7 +1043,8 @@ public class UtilsApplet extends JApplet
        }
        
        /**
-        * Gets the cached MessageDigest, creating it on first use
+        * Gets the cached MessageDigest, creating it on first use and
+        * resetting what a failed read left in it
         *
         * @return MessageDigest
         */
@@ -1043,6 +1053,7 @@ public class UtilsApplet extends JApplet
            if (cachedMessageDigest == null)
                 cachedMessageDigest = AppletsOperations.newDigest_SHA();
 
+           cachedMessageDigest.reset();
            return cachedMessageDigest;
        }
 	

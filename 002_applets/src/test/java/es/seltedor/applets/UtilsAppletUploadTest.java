@@ -41,7 +41,7 @@ public class UtilsAppletUploadTest
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/upload", exchange ->
         {
-            receivedQuery = exchange.getRequestURI().getQuery();
+            receivedQuery = exchange.getRequestURI().getRawQuery();
             final ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody())
             {
@@ -83,6 +83,10 @@ public class UtilsAppletUploadTest
         assertEquals(12L, result.getBytes());
         assertEquals("IlljY7PeQLBvmB+4XYIxLowO1RE=", result.getHash());
         assertEquals("{\"stored\":true}\n", result.getResponse());
+
+        final File spaced = UtilsAppletTest.newFile(tmp, "informe final & anexo.txt", "x");
+        assertTrue(applet.jsSubirFichero(base + "/upload?op=subir", spaced.getPath(), null, null, false).isOk());
+        assertEquals("op=subir&appletUploadFileName=informe+final+%26+anexo.txt", receivedQuery);
     }
 
     @Test

@@ -492,6 +492,11 @@ public class AppletsOperations {
         try
         {
             final InputStream in = loader.getResourceAsStream(res);
+            if (in == null)
+            {
+                // No existe el recurso: el llamante usa DummyResourceBundle
+                return null;
+            }
             try
             {
                 return new PropertyResourceBundle(in);

@@ -2,6 +2,7 @@ package es.seltedor.applets.operations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,8 @@ public class AppletsOperationsTest
         assertEquals("Feito", AppletsOperations.getBundle(name, languages, new Locale("gl", "ES")).getString("hecho"));
         assertEquals("Done", AppletsOperations.getBundle(name, languages, new Locale("en", "GB")).getString("hecho"));
         assertEquals("Hecho", AppletsOperations.getBundle(name, languages, new Locale("fr", "FR")).getString("hecho"));
+        // Sin fichero de mensajes: null, para que el applet use DummyResourceBundle
+        assertNull(AppletsOperations.getBundle("es.seltedor.applets.SinMensajes", languages, new Locale("gl", "ES")));
     }
 
     @Test
