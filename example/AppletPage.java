@@ -6,7 +6,7 @@
  * the remaining arguments converted as the page's JavaScript would have them
  * converted, prints what it returns, and calls stop() and destroy().
  *
- * java -cp 001_applets/target/classes:002_applets/target/classes -DLocale=es_ES -DLogLevel=1 \
+ * java -cp target/classes -DLocale=es_ES -DLogLevel=1 \
  *      example/AppletPage.java es.seltedor.applets.UtilsApplet jsObtenerInfoFichero /tmp/a.txt true
  */
 import java.applet.Applet;
