@@ -239,7 +239,7 @@ public class UtilsApplet extends JApplet
             String result = null;
             try
             {
-              result = AppletsOperations.getPrivilegedSystemProperty("java.io.tmpdir");
+              result = AppletsOperations.getPrivilegedSystemProperty(AppletsOperations.JAVAPROPERTY_PRIVILEDGED_TMPDIR);
             }
             catch (Exception e)
             {
@@ -271,11 +271,11 @@ public class UtilsApplet extends JApplet
          */
         public FileInfoAppletResultBean jsSeleccionarFichero(String title, Integer fileSelectionMode, final String extsAllowed, String extsAllowedTitle, final String currentFileName, Boolean calculateHash)
         {
-            if (title == null) title = ctx.getI18n().getString("msg.seleccionar_fichero");
+            if (title == null) title = ctx.getI18n().getString(AppletConstants.TITLE_SELECCIONAR_FICHERO);
 
             if (fileSelectionMode == null) fileSelectionMode = JFileChooser.FILES_ONLY;
 
-            if (extsAllowedTitle == null) extsAllowedTitle = ctx.getI18n().getString("title.extensiones_permitidas");
+            if (extsAllowedTitle == null) extsAllowedTitle = ctx.getI18n().getString(AppletConstants.TITLE_EXTS_PERMITIDAS);
 
             if (calculateHash == null) calculateHash = Boolean.FALSE;
 
@@ -504,7 +504,7 @@ public class UtilsApplet extends JApplet
                     {
                         if (ctx.getLogger().isErrorEnabled())
                             ctx.getLogger().error(new StringBuffer(".jsObtenerInfoFichero() :: No se ha podido acceder al fichero ").append(path),e);
-                        result = new FileInfoAppletResultBean("error.acceso_ficheros", new StringBuilder(ctx.getI18n().getString("error.acceso_ficheros")).append(" [").append(path).append("]").toString(), e.getMessage());
+                        result = new FileInfoAppletResultBean(AppletConstants.ERROR_ACCESO_FICHEROS, new StringBuilder(ctx.getI18n().getString(AppletConstants.ERROR_ACCESO_FICHEROS)).append(" [").append(path).append("]").toString(), e.getMessage());
                     }
                     return result;
                 }
@@ -646,7 +646,7 @@ public class UtilsApplet extends JApplet
                     {
                         if (ctx.getLogger().isErrorEnabled())
                             ctx.getLogger().error(new StringBuffer(".jsSubirFichero() :: No se ha podido acceder al fichero ").append(pathFichero),e);
-                        result = new FileUploadAppletResultBean("error.acceso_ficheros", new StringBuilder(ctx.getI18n().getString("error.acceso_ficheros")).append(" [").append(pathFichero).append("]").toString(), e.getMessage());
+                        result = new FileUploadAppletResultBean(AppletConstants.ERROR_ACCESO_FICHEROS, new StringBuilder(ctx.getI18n().getString(AppletConstants.ERROR_ACCESO_FICHEROS)).append(" [").append(pathFichero).append("]").toString(), e.getMessage());
                     }
 
                     if (ok) // The file is able to read. Let's put it into the socket...
@@ -727,14 +727,14 @@ public class UtilsApplet extends JApplet
                                 }
                                 else
                                 {
-                                    result = new FileUploadAppletResultBean("error.enviando_ficheros", new StringBuilder(ctx.getI18n().getString("error.enviando_ficheros")).append(" [").append(pathFichero).append("]").toString(),
+                                    result = new FileUploadAppletResultBean(AppletConstants.ERROR_ENVIANDO_FICHEROS, new StringBuilder(ctx.getI18n().getString(AppletConstants.ERROR_ENVIANDO_FICHEROS)).append(" [").append(pathFichero).append("]").toString(),
                                             new StringBuilder("Código de respuesta ").append(res).append(" desde el servidor ").append(urlServlet).toString());
                                     return result;
                                 }
                             }
                             else
                             {
-                                result = new FileUploadAppletResultBean("error.enviando_ficheros", new StringBuilder(ctx.getI18n().getString("error.enviando_ficheros")).append(" [").append(pathFichero).append("]").toString(),
+                                result = new FileUploadAppletResultBean(AppletConstants.ERROR_ENVIANDO_FICHEROS, new StringBuilder(ctx.getI18n().getString(AppletConstants.ERROR_ENVIANDO_FICHEROS)).append(" [").append(pathFichero).append("]").toString(),
                                         new StringBuilder("Error enviando stream desde applet al servidor ").append(urlServlet).toString());
 
                             }
@@ -743,7 +743,7 @@ public class UtilsApplet extends JApplet
                         {
                             if (ctx.getLogger().isErrorEnabled())
                                 ctx.getLogger().error(new StringBuffer(".jsSubirFichero() :: No se ha podido enviar el fichero ").append(pathFichero),e);
-                            result = new FileUploadAppletResultBean("error.enviando_ficheros", new StringBuilder(ctx.getI18n().getString("error.enviando_ficheros")).append(" [").append(pathFichero).append("]").toString(), e.getMessage());
+                            result = new FileUploadAppletResultBean(AppletConstants.ERROR_ENVIANDO_FICHEROS, new StringBuilder(ctx.getI18n().getString(AppletConstants.ERROR_ENVIANDO_FICHEROS)).append(" [").append(pathFichero).append("]").toString(), e.getMessage());
                             return result;
                         }
                         finally
@@ -1088,7 +1088,7 @@ public class UtilsApplet extends JApplet
       */
      public String getVersionCorta()
      {
-        return AppletsOperations.getPrivilegedSystemProperty("java.specification.version");
+        return AppletsOperations.getPrivilegedSystemProperty(AppletsOperations.JAVAPROPERTY_JAVAVERSION);
      }
 
      /**
