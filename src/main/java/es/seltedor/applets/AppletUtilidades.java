@@ -83,8 +83,7 @@ public class AppletUtilidades extends JApplet {
 			// <Locale>
 			final String locale = getParameter("Locale");
 			if (locale != null) {
-				final Locale l = AppletsOperations.toLocale(locale, new Locale("es"));
-				ctx.setLocale(l);								
+				ctx.setLocale(AppletsOperations.toLocale(locale, new Locale("es")));
 			}
 			// </Locale>
 			
@@ -196,13 +195,11 @@ public class AppletUtilidades extends JApplet {
                         // Calcula el hash y lo obtiene en un array de bytes
                         archivo.close();
                         resumen = messageDigest.digest();
-                        String m = "";
     					for (int i=0; i<resumen.length; i++) 
     					{
-    						m += Integer.toHexString( (resumen[i] >> 4) & 0xf);
-    						m += Integer.toHexString( resumen[i] & 0xf);
+    						hash += Integer.toHexString( (resumen[i] >> 4) & 0xf);
+    						hash += Integer.toHexString( resumen[i] & 0xf);
                         }
-                        hash = m;
 			        } 
 			        catch (FileNotFoundException fnfe) 
 			        {

@@ -112,8 +112,7 @@ public class UtilsApplet extends JApplet
                 final String locale = getParameter("Locale");
                 if (locale != null)
                 {
-                            Locale l = AppletsOperations.toLocale(locale, new Locale("es"));
-                            ctx.setLocale(l);
+                            ctx.setLocale(AppletsOperations.toLocale(locale, new Locale("es")));
                 }
 
                 ctx.setLogger(new AppletsOperations.SimplePrintStreamLog(logLevel, System.out));
@@ -279,9 +278,7 @@ public class UtilsApplet extends JApplet
 
             if (calculateHash == null) calculateHash = Boolean.FALSE;
 
-            FileInfoAppletResultBean result = fileChooser(title, fileSelectionMode, extsAllowed, extsAllowedTitle, currentFileName, calculateHash);
-
-            return result;
+            return fileChooser(title, fileSelectionMode, extsAllowed, extsAllowedTitle, currentFileName, calculateHash);
         }
 
         /**
@@ -470,7 +467,7 @@ public class UtilsApplet extends JApplet
 
                                 String tipo = ""; // long size original...
                                 long numOfBytes = fichero.length();
-                                double sizeAux = (double) numOfBytes;
+                                double sizeAux = numOfBytes;
 
                                 if (sizeAux > 512.0) // size in KB
                                 {
@@ -538,7 +535,7 @@ public class UtilsApplet extends JApplet
                             if ((rutaFich != null) && (!rutaFich.trim().isEmpty()))
                             {
                                 File fichero = new File(rutaFich);
-                                java.awt.Desktop.getDesktop().browse(fichero.toURI());
+                                Desktop.getDesktop().browse(fichero.toURI());
                                 result = true;
 
                             }
@@ -613,7 +610,7 @@ public class UtilsApplet extends JApplet
 
                                 String tipo = ""; // long size original...
                                 numOfBytes = fichero.length();
-                                double sizeAux = (double) numOfBytes;
+                                double sizeAux = numOfBytes;
 
                                 if (sizeAux > 512.0) // size in KB
                                 {
@@ -806,7 +803,6 @@ public class UtilsApplet extends JApplet
         {
             try
             {
-                long bytesTransferidos = 0L; // total de bytes leidos hasta ahora (long)
                 byte[] bufferDatos = new byte[tamBuffer];   // buffer modificable
                 int bytesLeidos = -1;                       // bytes leidos en cada iteración (int)
 
@@ -826,7 +822,6 @@ public class UtilsApplet extends JApplet
 
                     flujoSalida.write(bufferDatos, 0, bytesLeidos);
                     flujoSalida.flush();
-                    bytesTransferidos += bytesLeidos;
                 }
 
                 return true;
@@ -927,9 +922,8 @@ public class UtilsApplet extends JApplet
                 DigestInputStream digestIn =
                         new DigestInputStream(fileIn, hashFunction);
                 byte[] buf = new byte[1024];
-                int numRead = 0;
 
-                while((numRead = digestIn.read(buf)) >= 0)
+                while(digestIn.read(buf) >= 0)
                 {    }
                                   
                 digestIn.close();
