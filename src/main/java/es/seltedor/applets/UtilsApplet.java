@@ -483,7 +483,7 @@ public class UtilsApplet extends JApplet
 
                                 // Optional hash
                                 String contentsHash = null;
-                                if (calculateHash) contentsHash = calculateHexHashB64(path);
+                                if (calculateHash) contentsHash = calculateHashB64(path);
 
                                 result = new FileInfoAppletResultBean(true, numOfBytes, strTamanoFichero, lastModifiedLong, fech, contentsHash);
                                 result.setFileName(fichero.getName());
@@ -627,7 +627,7 @@ public class UtilsApplet extends JApplet
                                 // Optional hash
                                 if (calculateHash != null && calculateHash)
                                 {
-                                    contentsHash = calculateHexHashB64(pathFichero);
+                                    contentsHash = calculateHashB64(pathFichero);
                                 }
 
                                 ok = true;
@@ -910,7 +910,7 @@ public class UtilsApplet extends JApplet
         /**
         * Gets hash with cached messagedigest. B64 encoded
         */
-       private synchronized String calculateHexHashB64(String pathSrc)
+       private synchronized String calculateHashB64(String pathSrc)
        {
            String result = null;
            FileInputStream fileIn = null;
@@ -937,7 +937,7 @@ public class UtilsApplet extends JApplet
            catch (IOException exio)
            {
                if (ctx.getLogger().isErrorEnabled())
-                   ctx.getLogger().error(".calculateHexHashB64() Error de E/S. Resultado no predecible. Devolviendo null",exio);
+                   ctx.getLogger().error(".calculateHashB64() Error de E/S. Resultado no predecible. Devolviendo null",exio);
            }
            finally
            {
