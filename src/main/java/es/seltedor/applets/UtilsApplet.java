@@ -203,7 +203,7 @@ public class UtilsApplet extends JApplet
          */
         public boolean jsExisteFichero(final String path)
         {
-            return (AccessController.doPrivileged(new PrivilegedAction<Boolean>()
+            return AccessController.doPrivileged(new PrivilegedAction<Boolean>()
             {
 
                 @Override
@@ -226,7 +226,7 @@ public class UtilsApplet extends JApplet
                     return result;
                 }
 
-            })).booleanValue();
+            });
         }
 
         /**
@@ -520,7 +520,7 @@ public class UtilsApplet extends JApplet
 	 */
         public boolean jsVerFichero(final String rutaFich)
         {
-            return (AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
+            return AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
                     @Override
                     public Boolean run()
                     {
@@ -555,7 +555,7 @@ public class UtilsApplet extends JApplet
 
                         return result;
                     }
-                })).booleanValue();
+                });
         }
 
       /**
@@ -988,7 +988,6 @@ public class UtilsApplet extends JApplet
 
                             byte[] resumen = messageDigest.digest();
 
-                            hash="";
                             for (int i=0; i<resumen.length; i++)
                             {
                               hash+=Integer.toHexString((resumen[i] >> 4) & 0x0f);
@@ -1095,7 +1094,7 @@ public class UtilsApplet extends JApplet
          if (version != null)
          {
             String[] partes = version.split("\\.");
-            if (partes.length < 2) version = partes[0]; else version = partes[0];
+            version = partes[0];
             return Integer.parseInt( version);
          }
         return 0;
