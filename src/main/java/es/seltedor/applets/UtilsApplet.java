@@ -243,7 +243,7 @@ public class UtilsApplet extends JApplet
             catch (Exception e)
             {
                 if (ctx.getLogger().isErrorEnabled())
-                    ctx.getLogger().error(new StringBuffer(".jsDirectorioTemporal() No se ha podido averiguar directorio temporal. "),e);
+                    ctx.getLogger().error(new StringBuffer(".jsGetDirectorioTemporal() No se ha podido averiguar directorio temporal. "),e);
             }
 
             return result;
@@ -814,7 +814,7 @@ public class UtilsApplet extends JApplet
                     bytesLeidos = leeBloqueando(flujoEntrada, bufferDatos, 0, tamBuffer);
 
                     if (ctx.isLogEnabled(LOGLEVEL_DEBUG))
-                        ctx.getLogger().debug(new StringBuffer(".copy() bytesLeidos [")
+                        ctx.getLogger().debug(new StringBuffer(".copyStream() bytesLeidos [")
                         .append(bytesLeidos)
                         .append("*]"));
 
@@ -829,7 +829,7 @@ public class UtilsApplet extends JApplet
             catch (IOException ex)
             {
                 if (ctx.isLogEnabled(LOGLEVEL_DEBUG))
-                    ctx.getLogger().error(new StringBuffer(".copy():: Error E/S: ").append(ex.getMessage()), ex);
+                    ctx.getLogger().error(new StringBuffer(".copyStream():: Error E/S: ").append(ex.getMessage()), ex);
                 return false;
             }
         }
