@@ -11,8 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,20 +29,21 @@ public class AppletUtilidadesTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static AppletStub pageParameters(final Map<String, String> params)
+    // Parámetros de la página: UserAgent, LogLevel y el Locale indicado
+    static AppletStub pageParameters(String locale)
     {
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put("UserAgent", "Mozilla/5.0 (X11; Linux x86_64)");
+        params.put("LogLevel", "1");
+        params.put("Locale", locale);
         return (AppletStub) Proxy.newProxyInstance(AppletStub.class.getClassLoader(), new Class<?>[] { AppletStub.class },
             (proxy, method, args) -> method.getName().equals("getParameter") ? params.get(args[0]) : null);
     }
 
     private AppletUtilidades startApplet(String locale)
     {
-        final Map<String, String> params = new HashMap<String, String>();
-        params.put("UserAgent", "Mozilla/5.0 (X11; Linux x86_64)");
-        params.put("LogLevel", "1");
-        params.put("Locale", locale);
         final AppletUtilidades applet = new AppletUtilidades();
-        applet.setStub(pageParameters(params));
+        applet.setStub(pageParameters(locale));
         applet.init();
         applet.start();
         return applet;
@@ -78,8 +77,7 @@ public class AppletUtilidadesTest
     @Test
     public void obtenerHashFicherosGivesSha1InHex() throws Exception
     {
-        final File file = tmp.newFile("a.txt");
-        Files.write(file.toPath(), "hello world\n".getBytes(StandardCharsets.US_ASCII));
+        final File file = UtilsAppletTest.newFile(tmp, "a.txt", "hello world\n");
         final AppletUtilidades applet = startApplet("es_ES");
         assertEquals("22596363b3de40b06f981fb85d82312e8c0ed511", applet.obtenerHashFicheros(file.getPath()));
         assertEquals("", applet.obtenerHashFicheros(new File(tmp.getRoot(), "missing.txt").getPath()));

@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import es.seltedor.applets.operations.AppletsOperations;
 
-import java.applet.AppletStub;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,13 +32,8 @@ public class UtilsAppletTest
 
     static UtilsApplet startApplet(String locale)
     {
-        final Map<String, String> params = new HashMap<String, String>();
-        params.put("UserAgent", "Mozilla/5.0 (X11; Linux x86_64)");
-        params.put("LogLevel", "1");
-        params.put("Locale", locale);
         final UtilsApplet applet = new UtilsApplet();
-        applet.setStub((AppletStub) Proxy.newProxyInstance(AppletStub.class.getClassLoader(), new Class<?>[] { AppletStub.class },
-            (proxy, method, args) -> method.getName().equals("getParameter") ? params.get(args[0]) : null));
+        applet.setStub(AppletUtilidadesTest.pageParameters(locale));
         applet.init();
         applet.start();
         return applet;
